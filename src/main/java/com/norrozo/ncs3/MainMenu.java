@@ -56,11 +56,12 @@ class MainMenu extends LinearLayout implements View.OnClickListener
 	}
 	
 	@Override 
-	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	protected void onSizeChanged(final int w, final int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		if (w > 0 && h > 0) doResize(w,h);
+		// Deferred out of layout, so that adding the buttons to their rows lays them out again.
+		if (w > 0 && h > 0) post(new Runnable() { public void run() { doResize(w,h); } });
 	}
 	void doResize(int w, int h)
 	{
