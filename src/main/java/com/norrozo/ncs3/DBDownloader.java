@@ -81,7 +81,7 @@ class DBDownloader extends Object implements Downloader.Callback
 	private String createXML(String procname, String[] values, String[] types, String nohtml, boolean isFunc)
 	{
 		StringBuilder sb = new StringBuilder(String.format(
-				"", isFunc ? "funcname" : "procname", procname, nohtml));
+				"<Request %s=\"%s\" nohtml=\"%s\">", isFunc ? "funcname" : "procname", procname, nohtml));
 		for (int i=0; i<values.length; i++)
 		{
 			String val = values[i];
@@ -158,6 +158,7 @@ class DBDownloader extends Object implements Downloader.Callback
 						}
 					}
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					DefaultHandler handler = new DefaultHandler() {
 						StringBuilder currentValue = new StringBuilder();

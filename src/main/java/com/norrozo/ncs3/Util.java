@@ -70,6 +70,7 @@ public class Util
 	void startupCheckin()
 	{
 		String id = DeviceUuidFactory.getDeviceUuid().toString();
+		new DBDownloader("spCheckin", new String[]{id}, new String[]{"string"}, "", false, null, "checkin", ma, false);
 	}
 
 	boolean isInt(String s)
