@@ -70,8 +70,6 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 	public void onDBResponse(DBDownloader.DBResult r)
 	{
 		if(!DBDownloader.handleErrors(r, ma)) return;
-		// Runs on every successful response, including each appended page and each article load.
-		HistoryManagerView.get(ma).push(this);
 		if(r.getTag().equals("getcatname")) //if we're intitalizing the parent category name from its id
 		{
 			category = r.getString();
@@ -79,10 +77,12 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 		}
 		else if(r.getTag().equals("search") || r.getTag().equals("category")) //populate the ListView
 		{
+			// The list joins the history once, when its first data arrives.
+			if(data == null) HistoryManagerView.get(ma).push(this);
 			if(data == null) data = r;
 			else data.append(r);
-			// Computed over all rows gathered so far.
-			moreAvailable = data.rowcount() > 0;
+			// Taken from the reply just received: an empty page means there is no more.
+			moreAvailable = r.rowcount() > 0;
 			((BaseAdapter)this.getAdapter()).notifyDataSetChanged();
 		}
 		else if(r.getTag().startsWith("article")) //set the webpage to the html data retrieved from the database
@@ -254,8 +254,9 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 
 		@Override
 		public int getCount() {
-			// With no data, only the header exists. For 25 rows, the count is 25 + 2 + 2 = 29.
-			return data == null? 1 : data.rowcount() + data.rowcount() / adFreq + 2; //one row for header and one for footer, plus number of ad rows
+			// With no data, only the header exists. An ad follows every 9 rows that another row
+			// follows, so for 25 rows the count is 25 + 2 + 2 = 29.
+			return data == null? 1 : data.rowcount() + data.rowcount() / (adFreq - 1) + 2; //one row for header and one for footer, plus number of ad rows
 		}
 
 		@Override
