@@ -105,7 +105,10 @@ class App
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
-				sb.append(sb.length() > 0 ? "\n" : "").append(text(((ViewGroup)v).getChildAt(i)));
+			{
+				String t = text(((ViewGroup)v).getChildAt(i));
+				if (!t.isEmpty()) sb.append(sb.length() > 0 ? "\n" : "").append(t);
+			}
 		return sb.toString();
 	}
 }
