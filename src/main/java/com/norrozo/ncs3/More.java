@@ -67,6 +67,7 @@ class More extends LinearLayout implements DBDownloader.DBCallback{
 		TextView linksHeader = new TextView(ma);
 		linksHeader.setText("Please visit one of our Twitter or Facebook pages.");
 		linksHeader.setTextColor(Color.BLACK);
+		addView(linksHeader);
 		links = getLinksView();
 		addView(links);
 	}
@@ -284,7 +285,7 @@ class More extends LinearLayout implements DBDownloader.DBCallback{
 						categoryList.addView(cb);
 						checks[i] = cb;
 					}
-				}else if(r.getTag().equals("")){
+				}else if(r.getTag().equals("updateFollowed")){
 					util.createDialog("Success", "Category settings updated");
 				}
 			}
