@@ -124,8 +124,8 @@ public class WebPage extends WebView implements View.OnTouchListener {
                     BufferedReader br = new BufferedReader(new InputStreamReader(is,
                             Charset.forName("windows-1252")));
                     // play the first .mp3 entry of the playlist
-                    while (is.available() > 0) {
-                        String addr = br.readLine();
+                    String addr;
+                    while ((addr = br.readLine()) != null) {
                         if (addr.contains(".mp3")) {
                             File tmp = util.downloadToTemp(addr, ".mp3");
                             Intent intent = new Intent(Intent.ACTION_VIEW);
