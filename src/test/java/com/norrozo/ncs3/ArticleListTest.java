@@ -5,35 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ArticleListTest
+public class ArticleListTest extends ServerTest
 {
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = App.server();
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void numericCategoryGetsItsNameThenItsArticles()
 	{

@@ -11,37 +11,15 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ArticleTableTest
+public class ArticleTableTest extends ServerTest
 {
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = App.server();
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void getMoreAppendsOlderPagesUntilNoneIsLeft()
 	{

@@ -7,33 +7,12 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CategoriesAndSearchTest
+public class CategoriesAndSearchTest extends ServerTest
 {
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = App.server();
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void newsCategoriesListEveryCategoryAndOpenOne()
 	{

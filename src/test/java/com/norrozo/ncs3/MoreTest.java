@@ -17,36 +17,15 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import standin.ApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MoreTest
+public class MoreTest extends ServerTest
 {
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = App.server();
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	/** Opens More from the menu: its toggle boxes, the links header and the links. */
 	static ViewGroup more(MainActivity a)
 	{

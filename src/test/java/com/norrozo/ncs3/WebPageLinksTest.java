@@ -11,38 +11,17 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.ApiServer;
-
 /** The WebView here loads no pages: the tests call the page's client as the device's browser would. */
-@RunWith(RobolectricTestRunner.class)
-public class WebPageLinksTest
+public class WebPageLinksTest extends ServerTest
 {
 	static final String PLAYLIST = "http://www.blogtalkradio.com/convertplaylist.aspx?PlayListUrl=ncs-weekly&OutputType=m3u";
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = App.server();
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	/** Opens the weekly radio show's article, whose page holds the playlist and .mp3 links. */
 	static WebPage radioPage(MainActivity a)
 	{
