@@ -199,12 +199,12 @@ public class ApiServer
 			return "id,name,selected";
 		case "spUpdateFollowedCategories":
 			need(args, 4);
-			double[] location = {Double.parseDouble(args.get(2)), Double.parseDouble(args.get(3))};
 			Set<String> ids = new HashSet<String>();
 			for (String id : args.get(1).split(","))
 				if (!id.isEmpty()) ids.add(id);
 			follows.put(args.get(0), ids);
-			locations.put(args.get(0), location);
+			if (!args.get(2).isEmpty()) // empty when the device has no location fix
+				locations.put(args.get(0), new double[]{Double.parseDouble(args.get(2)), Double.parseDouble(args.get(3))});
 			return "";
 		case "spCheckin":
 			need(args, 1);

@@ -97,7 +97,7 @@ public class AdContainer extends FrameLayout implements View.OnClickListener
 	
 	/**
 	 * Picks the widest size that fits the display width and takes at most a quarter of its height;
-	 * returns null when none fits. On a 480x800 display, IAB_BANNER (468x60) wins; IAB_MRECT (300)
+	 * returns BANNER when none fits. On a 480x800 display, IAB_BANNER (468x60) wins; IAB_MRECT (300)
 	 * is not wider.
 	 */
 	private AdSize selectBannerSize()
@@ -105,7 +105,7 @@ public class AdContainer extends FrameLayout implements View.OnClickListener
 		int dw = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int dh = activity.getWindowManager().getDefaultDisplay().getHeight();
 		AdSize[] sizes = {AdSize.BANNER, AdSize.IAB_BANNER, AdSize.IAB_LEADERBOARD, AdSize.IAB_MRECT};
-		AdSize out = null;
+		AdSize out = AdSize.BANNER;
 		int w = 0;
 		for(AdSize sz: sizes)
 			if(sz.getWidth() > w && sz.getWidth() <= dw && sz.getHeight() * 4 <= dh)

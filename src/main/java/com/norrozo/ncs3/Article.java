@@ -33,7 +33,8 @@ public class Article extends LinearLayout
 		// object tags, and also match empty values like width="".
 		if(html.contains("<object")) //set embedded object sizes to 250 x 250
 		{
-			// The replacement text is percent-encoded, so the page receives width%3D%22250%22.
+			// The replacement text is percent-encoded; loadData takes URL-encoded data and decodes
+			// it, so the page receives width="250".
 			html = html.replaceAll("width=\"\\d*?\"", URLEncoder.encode("width=\"250\""));
 			html = html.replaceAll("height=\"\\d*?\"", URLEncoder.encode("height=\"250\""));
 		}

@@ -13,7 +13,7 @@ public class HistoryManagerView extends FrameLayout
 	private final MainActivity ma;
 	private final FrameLayout.LayoutParams filllp;
 	private Stack<View> history = new Stack();
-	private static Map<Context, HistoryManagerView> instances = new HashMap<Context, HistoryManagerView>();	
+	static Map<Context, HistoryManagerView> instances = new HashMap<Context, HistoryManagerView>();	
 	Util util;
 	private HistoryManagerView(MainActivity activity)
 	{

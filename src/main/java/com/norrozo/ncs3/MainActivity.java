@@ -77,4 +77,12 @@ public class MainActivity extends Activity
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mainViewMaker.removeMessages(0);
+		HistoryManagerView.instances.remove(this);
+		Util.instances.remove(this);
+	}
 }

@@ -299,6 +299,8 @@ class More extends LinearLayout implements DBDownloader.DBCallback{
 					util.createDialog("Error", "Email address is empty.");
 				}else if(emailS.contains("@") == false || emailS.contains(".") == false){
 					util.createDialog("Error", "Email address is not in the right format.");
+				}else if(checks == null){
+					util.createDialog("Error", "The list of news categories is loading.");
 				}else{
 					StringBuilder idSB = new StringBuilder();
 					// Checked ids are joined with commas and the leading comma is dropped. With
@@ -313,10 +315,11 @@ class More extends LinearLayout implements DBDownloader.DBCallback{
 					LocationManager locman = (LocationManager)ma.getSystemService(Context.LOCATION_SERVICE);
 					Criteria criteria = new Criteria();
 					// Passing false lets a disabled provider be chosen. Its last known fix
-					// supplies the latitude and longitude sent as the two "num" parameters.
+					// supplies the latitude and longitude sent as the two "num" parameters; with no
+					// provider or no fix, both are sent empty.
 					String provider = locman.getBestProvider(criteria, false);
-					Location loc = locman.getLastKnownLocation(provider);
-					new DBDownloader("spUpdateFollowedCategories", new String[]{emailS, IDs, ""+loc.getLatitude(), ""+loc.getLongitude()}, "string string num num".split(" "), "", false, this, "updateFollowed", ma);
+					Location loc = provider == null ? null : locman.getLastKnownLocation(provider);
+					new DBDownloader("spUpdateFollowedCategories", new String[]{emailS, IDs, loc == null ? "" : ""+loc.getLatitude(), loc == null ? "" : ""+loc.getLongitude()}, "string string num num".split(" "), "", false, this, "updateFollowed", ma);
 					try {
 						// The email is saved after the request starts, so the next time this
 						// section is built it is prefilled.

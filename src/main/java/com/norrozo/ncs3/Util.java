@@ -30,7 +30,7 @@ public class Util
 		public void fileSaved(String name);
 	}
 
-	private static Map<Context, Util> instances = new HashMap<Context, Util>();
+	static Map<Context, Util> instances = new HashMap<Context, Util>();
 	private final MainActivity ma;
 	final int matchparent = ViewGroup.LayoutParams.MATCH_PARENT;
 	final int wrapcontent = ViewGroup.LayoutParams.WRAP_CONTENT;

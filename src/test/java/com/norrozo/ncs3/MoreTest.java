@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -86,6 +87,25 @@ public class MoreTest extends ServerTest
 		settings = settings(more(a));
 		assertEquals("reader@example.com", ((EditText)settings.getChildAt(1)).getText().toString());
 		assertEquals(Arrays.asList("Security Alert", "Cyber Radio"), checked(boxes(settings)));
+	}
+
+	@Test
+	public void submitWithNoLocationFixOrBeforeTheListLoads()
+	{
+		MainActivity a = App.start();
+		ViewGroup settings = settings(more(a));
+		boxes(settings).get(0).setChecked(true);
+		((EditText)settings.getChildAt(1)).setText("reader@example.com");
+		settings.getChildAt(4).performClick();
+		App.settle();
+		assertEquals("Category settings updated", App.dialog());
+		assertEquals(Collections.singleton("24531"), server.follows.get("reader@example.com"));
+		assertNull(server.locations.get("reader@example.com"));
+
+		server.stop();
+		settings = settings(more(a));
+		settings.getChildAt(4).performClick();
+		assertEquals("The list of news categories is loading.", App.dialog());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norrozo.ncs3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,17 @@ public class StartTest
 		assertEquals(1, ads.getChildCount());
 		assertNotNull(((ParentFillingImage)ads.getChildAt(0)).bitmap);
 		assertTrue(ads.getHeight() > 0);
+
+		controller.destroy();
+		assertFalse(HistoryManagerView.instances.containsKey(controller.get()));
+		assertFalse(Util.instances.containsKey(controller.get()));
+	}
+
+	@Test
+	@Config(qualifiers = "w240dp-h320dp")
+	public void displayNarrowerThanEveryAdSize()
+	{
+		MainActivity a = App.start();
+		assertTrue(App.content(a) instanceof MainView);
 	}
 }
