@@ -23,9 +23,9 @@ public class NewsCategories extends ListView implements DBDownloader.DBCallback,
 		super(activity);
 		this.ma = activity;
 		this.util = Util.get(ma);
-		// A zero cache colour hint stops the list from painting a solid fill behind rows while
-		// scrolling.
-		setCacheColorHint(0);
+		// A transparent cache colour hint stops the list from painting a solid fill behind rows
+		// while scrolling.
+		setCacheColorHint(Color.TRANSPARENT);
 		new DBDownloader("spSelectCategories", new String[]{}, new String[]{}, "", false, this, "getcatname", ma);
 	}
 
