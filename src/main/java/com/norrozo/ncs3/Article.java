@@ -48,6 +48,6 @@ public class Article extends LinearLayout
 	
 	public boolean goBack()
 	{
-		return wv.goBack1();
+		return wv.goBackOrClear();
 	}
 }

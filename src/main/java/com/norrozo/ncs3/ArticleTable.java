@@ -113,7 +113,7 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 		
 		private class ArticleRowLayout extends LinearLayout
 		{
-			TextView ttlL, exerptL, dateL;
+			TextView ttlL, excerptL, dateL;
 			int row = -1; //data row this layout refers to
 			public ArticleRowLayout(Context context)
 			{
@@ -121,17 +121,17 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 				setOrientation(LinearLayout.VERTICAL);
 				setLayoutParams(lp1);
 				ttlL = new TextView(ma);
-				exerptL = new TextView(ma);
+				excerptL = new TextView(ma);
 				dateL = new TextView(ma);
 				ttlL.setLayoutParams(lp2);
-				exerptL.setLayoutParams(lp2);
+				excerptL.setLayoutParams(lp2);
 				dateL.setLayoutParams(lp2);
 				ttlL.setTextColor(Color.BLACK);
-				exerptL.setTextColor(Color.BLACK);
+				excerptL.setTextColor(Color.BLACK);
 				dateL.setTextColor(Color.BLACK);
 				addView(dateL);
 				addView(ttlL);
-				addView(exerptL);
+				addView(excerptL);
 				dateL.setBackgroundColor(Color.LTGRAY);
 			}
 		}
@@ -146,12 +146,12 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 		@Override
 		public View getView(int p, View old, ViewGroup parent)
 		{
-			View v = getView1(p, old, parent);
+			View v = buildView(p, old, parent);
 			v.setPadding(5, 5, 5, 5);
 			return v;
 		}
 		
-		public View getView1(int p, View old, ViewGroup parent)
+		public View buildView(int p, View old, ViewGroup parent)
 		{
 			View out;
 			if(p == 0) //header
@@ -205,7 +205,7 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 			{
 				ArticleRowLayout arl = old != null && old instanceof ArticleRowLayout? (ArticleRowLayout)old : new ArticleRowLayout(ma);
 				TextView ttlL = arl.ttlL;
-				TextView exerptL = arl.exerptL;
+				TextView excerptL = arl.excerptL;
 				TextView dateL = arl.dateL;
 				
 				int row = p;
@@ -216,7 +216,7 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 				
 				CharSequence ttlT = data.getString(row, "Title").trim();
 				ttlT = Html.fromHtml("<b>" + ttlT + "</b>");
-				String exerptT = util.collapseSpaces(data.getString(row, "Excerpt").trim());
+				String excerptT = util.collapseSpaces(data.getString(row, "Excerpt").trim());
 
 				// Date is stored in seconds. "1300000000" becomes 1300000000000 ms, and a
 				// non-numeric value throws.
@@ -225,10 +225,10 @@ class ArticleTable extends ListView implements DBDownloader.DBCallback
 				dateT += "\nCategory: " + data.getString(row, "catname");
 
 				ttlL.setText(ttlT);
-				exerptL.setText(exerptT);
+				excerptL.setText(excerptT);
 				dateL.setText(dateT);
 				
-				for(View v: new View[]{arl, ttlL, exerptL, dateL})
+				for(View v: new View[]{arl, ttlL, excerptL, dateL})
 				{
 					v.setOnClickListener(this);
 					// Child views carry seeParentTag so onClick redirects them to the row. The row

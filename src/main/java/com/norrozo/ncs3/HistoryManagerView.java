@@ -67,7 +67,7 @@ public class HistoryManagerView extends FrameLayout
 		{
 			
 		}
-		if (wp != null && wp.goBack1())
+		if (wp != null && wp.goBackOrClear())
 		{
 			ret = true;
 		}

@@ -44,10 +44,10 @@ class MainView extends LinearLayout
 					hmv.goHome();
 				}
 			});
-			LinearLayout.LayoutParams baarlp = new LinearLayout.LayoutParams(util.matchparent, util.wrapcontent);
-			header.setLayoutParams(baarlp);
+			LinearLayout.LayoutParams barlp = new LinearLayout.LayoutParams(util.matchparent, util.wrapcontent);
+			header.setLayoutParams(barlp);
 			addView(header);
-			search.setLayoutParams(baarlp);
+			search.setLayoutParams(barlp);
 			addView(search);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(util.matchparent, util.matchparent);
 			lp.weight = 1.0f;

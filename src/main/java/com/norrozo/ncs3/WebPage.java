@@ -80,7 +80,7 @@ public class WebPage extends WebView implements View.OnTouchListener {
      * Goes back in history if possible, otherwise clears the page.
      * @return true if it went back
      */
-    public boolean goBack1() {
+    public boolean goBackOrClear() {
         if (canGoBack()) {
             goBack();
             return true;
