@@ -76,18 +76,16 @@ public class AdContainer extends FrameLayout implements View.OnClickListener
 			public void onDismissScreen(Ad ad){}
 		});
 		self.addView(self.addAltBanner());
-		AdRequest request = new AdRequest();
-		ad.loadAd(request);
+		ad.loadAd(new AdRequest());
 	}
 	
 	protected View addAltBanner()
 	{
 		// Also records the pick, so a later click opens the page for the image now shown.
 		currentAltBanner = new Random().nextInt(altBanners.length);
-		String img = altBanners[currentAltBanner];
 		// For example, a vertical layout with index 0 gives
 		// "BannerButtons/VBannerButtons_GDE_Facebook_Up.png".
-		img = "BannerButtons/" + (util.vertical()? "V" : "H") + img + "_Up.png";
+		String img = "BannerButtons/" + (util.vertical()? "V" : "H") + altBanners[currentAltBanner] + "_Up.png";
 		ParentFillingImage pfi = new ParentFillingImage(activity, img);
 		pfi.setOnClickListener(this);
 		self.getLayoutParams().height = bannerSize.getHeight();

@@ -84,10 +84,7 @@ class DBDownloader extends Object implements Downloader.Callback
 				"<Request %s=\"%s\" nohtml=\"%s\">", isFunc ? "funcname" : "procname", procname, nohtml));
 		for (int i=0; i<values.length; i++)
 		{
-			String val = values[i];
-			val = xmlEncode(val);
-			String type = types[i];
-			sb.append(String.format("<Arg type=\"%s\">%s</Arg>", type, val));
+			sb.append(String.format("<Arg type=\"%s\">%s</Arg>", types[i], xmlEncode(values[i])));
 		}
 		sb.append("</Request>");
 		requestXML = sb.toString();
@@ -174,8 +171,7 @@ class DBDownloader extends Object implements Downloader.Callback
 									r.colmap = new HashMap<String, Integer>();
 									for (int i=0; i<r.colnames.length; i++)
 									{
-										String name = r.colnames[i];
-										r.colmap.put(name, i);
+										r.colmap.put(r.colnames[i], i);
 									}
 								}
 								catch (Exception e)

@@ -69,8 +69,7 @@ public class Downloader extends AsyncTask<Void, Void, byte[]>
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
-			HttpEntity he = nvps == null ? (new StringEntity(postData)) : (new UrlEncodedFormEntity(nvps, "UTF-8"));
-			post.setEntity(he);
+			post.setEntity(nvps == null ? (new StringEntity(postData)) : (new UrlEncodedFormEntity(nvps, "UTF-8")));
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
 			InputStream is = new BufferedInputStream(entity.getContent());
@@ -82,8 +81,7 @@ public class Downloader extends AsyncTask<Void, Void, byte[]>
 				baos.write(bs, 0, cnt);
 			}
 			entity.consumeContent();
-			byte[] ret = baos.toByteArray();
-			return ret;
+			return baos.toByteArray();
 		}
 		catch (Exception e) 
 		{

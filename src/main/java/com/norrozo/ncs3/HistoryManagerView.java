@@ -41,8 +41,7 @@ public class HistoryManagerView extends FrameLayout
 			
 		}
 		try {
-			Article a = (Article)currentView();
-			a.clear();
+			((Article)currentView()).clear();
 		} catch (Exception e) {
 		}
 		removeAllViews();

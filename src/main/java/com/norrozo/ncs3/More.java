@@ -123,8 +123,7 @@ class More extends LinearLayout implements DBDownloader.DBCallback{
 				@Override
 				public void onClick(View v) {
 					WebPage wp = new WebPage(ma);
-					HistoryManagerView hmv = HistoryManagerView.get(ma);
-					hmv.push(wp);
+					HistoryManagerView.get(ma).push(wp);
 					wp.loadUrl(ld.url);
 				}
 			};
@@ -194,8 +193,7 @@ class More extends LinearLayout implements DBDownloader.DBCallback{
 		}
 		
 		public void onClick(View v){
-			int i = view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
-			view.setVisibility(i);
+			view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}
 	}
 	

@@ -32,9 +32,8 @@ public class NewsCategories extends ListView implements DBDownloader.DBCallback,
 	@Override
 	public void onDBResponse(DBDownloader.DBResult r) {
 		if(DBDownloader.handleErrors(r, ma)){
-			HistoryManagerView hmv = HistoryManagerView.get(ma);
 			// The list joins history only after its data arrives.
-			hmv.push(this);
+			HistoryManagerView.get(ma).push(this);
 			data = r;
 			this.setAdapter(new BaseAdapter(){
 				AbsListView.LayoutParams lp1 = new AbsListView.LayoutParams(util.matchparent, util.wrapcontent);
@@ -61,7 +60,7 @@ public class NewsCategories extends ListView implements DBDownloader.DBCallback,
 						sep.setLayoutParams(lp3);
 						ll.addView(sep);
 					}else{
-						tv = (TextView)ll.findViewById(1);
+						tv = ll.findViewById(1);
 					}
 					// Rows are numbered from 1, and "&amp;" in names is shown as "&".
 					tv.setText((position + 1) + ") " + r.getString(position, "name").replace("&amp;", "&"));

@@ -45,8 +45,7 @@ class ParentFillingImage extends ImageView{
 	private void sizeImage(Bitmap image, int parentWidth, int parentHeight){
 		// Builds a new scaled copy on each call. A 100x50 source measured at 320x480 becomes
 		// 320x480.
-		Bitmap bitmap2 = Bitmap.createScaledBitmap(image, parentWidth, parentHeight, true);
-		setImageBitmap(bitmap2);
+		setImageBitmap(Bitmap.createScaledBitmap(image, parentWidth, parentHeight, true));
 		invalidate();
 	}
 	

@@ -47,8 +47,7 @@ public class SearchBar extends LinearLayout implements View.OnClickListener, Vie
 		this.addView(bar);
 		searchButton = new Button(activity);
 		searchButton.setText("Search");
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(util.wrapcontent, util.wrapcontent);
-		searchButton.setLayoutParams(lp2);
+		searchButton.setLayoutParams(new LinearLayout.LayoutParams(util.wrapcontent, util.wrapcontent));
 		this.addView(searchButton);
 		searchButton.setOnClickListener(this);
 		this.setGravity(Gravity.CENTER_VERTICAL);
