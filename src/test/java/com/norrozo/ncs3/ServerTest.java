@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ApiServer;
 
-/** Tests of jobs that need the API stand-in: it answers from before each test until after it. */
+/** Tests that need the API stand-in: it answers from before each test until after it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest
 {
